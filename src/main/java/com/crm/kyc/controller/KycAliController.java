@@ -1,0 +1,40 @@
+package com.crm.kyc.controller;
+
+import com.crm.kyc.service.KycAliService;
+import com.crm.rely.backend.core.constant.FeignClientAnnotation;
+import com.crm.rely.backend.core.dto.base.BaseResultDto;
+import com.crm.rely.backend.core.entity.custom.kyc.CustomKycVerifyRecodeEntity;
+import com.crm.rely.backend.core.pojo.table.SysKycConfigTable;
+import com.crm.rely.backend.exception.ServiceException;
+
+import org.apache.log4j.Logger;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.web.bind.annotation.RequestBody;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RestController;
+
+@RestController
+@RequestMapping("/kyc/Ali")
+public class KycAliController {
+    /**
+     * 日志
+     */
+    private static final Logger log = Logger.getLogger(KycAliController.class);
+
+    @Autowired
+    private KycAliService kycAliService;
+
+    /**
+     * 获取websdk连接
+     *
+     * @param customKycVerifyRecodeEntity 信息参数
+     * @return
+     * @throws ServiceException
+     */
+    @RequestMapping("/verify/getWebsdkLink")
+    @FeignClientAnnotation
+    public BaseResultDto getWebsdkLink(@RequestBody CustomKycVerifyRecodeEntity customKycVerifyRecodeEntity) throws ServiceException {
+        SysKycConfigTable kycConfig = null;
+        return kycAliService.getWebsdkLink(customKycVerifyRecodeEntity, kycConfig);
+    }
+}
