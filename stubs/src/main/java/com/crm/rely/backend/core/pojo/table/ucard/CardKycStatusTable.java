@@ -1,0 +1,27 @@
+package com.crm.rely.backend.core.pojo.table.ucard;
+
+import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
+import javax.persistence.GenerationType;
+import javax.persistence.Id;
+import javax.persistence.Table;
+
+/**
+ * Stand-in for the shared library (com.crm.rely.backend) entity of table card_kyc_status:
+ * only the columns this service reads and writes.
+ */
+@Entity
+@Table(name = "card_kyc_status")
+public class CardKycStatusTable {
+    @Id
+    @GeneratedValue(strategy = GenerationType.IDENTITY)
+    private Long id;
+
+    public Long getId() {
+        return id;
+    }
+
+    public void setId(Long id) {
+        this.id = id;
+    }
+}
