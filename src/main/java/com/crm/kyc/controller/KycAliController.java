@@ -1,6 +1,7 @@
 package com.crm.kyc.controller;
 
 import com.crm.kyc.service.KycAliService;
+import com.crm.kyc.service.SysKycConfigService;
 import com.crm.rely.backend.core.constant.FeignClientAnnotation;
 import com.crm.rely.backend.core.dto.base.BaseResultDto;
 import com.crm.rely.backend.core.entity.custom.kyc.CustomKycVerifyRecodeEntity;
@@ -24,6 +25,9 @@ public class KycAliController {
     @Autowired
     private KycAliService kycAliService;
 
+    @Autowired
+    private SysKycConfigService sysKycConfigService;
+
     /**
      * 获取websdk连接
      *
@@ -34,7 +38,7 @@ public class KycAliController {
     @RequestMapping("/verify/getWebsdkLink")
     @FeignClientAnnotation
     public BaseResultDto getWebsdkLink(@RequestBody CustomKycVerifyRecodeEntity customKycVerifyRecodeEntity) throws ServiceException {
-        SysKycConfigTable kycConfig = null;
+        SysKycConfigTable kycConfig = sysKycConfigService.getByCode(customKycVerifyRecodeEntity.getConfig());
         return kycAliService.getWebsdkLink(customKycVerifyRecodeEntity, kycConfig);
     }
 }

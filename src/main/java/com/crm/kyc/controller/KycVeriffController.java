@@ -1,6 +1,7 @@
 package com.crm.kyc.controller;
 
 import com.crm.kyc.service.KycVeriffService;
+import com.crm.kyc.service.SysKycConfigService;
 import com.crm.rely.backend.core.constant.FeignClientAnnotation;
 import com.crm.rely.backend.core.dto.base.BaseResultDto;
 import com.crm.rely.backend.core.entity.custom.kyc.CustomKycVerifyRecodeEntity;
@@ -24,6 +25,9 @@ public class KycVeriffController {
     @Autowired
     private KycVeriffService kycVeriffService;
 
+    @Autowired
+    private SysKycConfigService sysKycConfigService;
+
     /**
      * 获取websdk连接
      *
@@ -34,7 +38,7 @@ public class KycVeriffController {
     @RequestMapping("/verify/getWebsdkLink")
     @FeignClientAnnotation
     public BaseResultDto getWebsdkLink(@RequestBody CustomKycVerifyRecodeEntity customKycVerifyRecodeEntity) throws ServiceException {
-        SysKycConfigTable kycConfig = null;
+        SysKycConfigTable kycConfig = sysKycConfigService.getByCode(customKycVerifyRecodeEntity.getConfig());
         return kycVeriffService.getWebsdkLink(customKycVerifyRecodeEntity, kycConfig);
     }
 
@@ -48,7 +52,7 @@ public class KycVeriffController {
     @RequestMapping("/verify/createApplicant")
     @FeignClientAnnotation
     public String createApplicant(@RequestBody CustomKycVerifyRecodeEntity customKycVerifyRecodeEntity) throws ServiceException {
-        SysKycConfigTable kycConfig = null;
+        SysKycConfigTable kycConfig = sysKycConfigService.getByCode(customKycVerifyRecodeEntity.getConfig());
         return kycVeriffService.createApplicant(customKycVerifyRecodeEntity, kycConfig);
     }
 
@@ -62,7 +66,7 @@ public class KycVeriffController {
     @RequestMapping("/verify/uploadImage")
     @FeignClientAnnotation
     public BaseResultDto uploadImage(@RequestBody CustomKycVerifyRecodeEntity customKycVerifyRecodeEntity) throws ServiceException {
-        SysKycConfigTable kycConfig = null;
+        SysKycConfigTable kycConfig = sysKycConfigService.getByCode(customKycVerifyRecodeEntity.getConfig());
         return kycVeriffService.uploadImage(customKycVerifyRecodeEntity, kycConfig);
     }
 

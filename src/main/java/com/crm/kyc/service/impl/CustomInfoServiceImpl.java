@@ -35,7 +35,8 @@ public class CustomInfoServiceImpl implements CustomInfoService {
             return;
         }
 
-        // The row is saved back exactly as it was loaded; nothing on it is changed first.
+        // The KYC status is set to passed (1), as every passing flow does.
+        customInfoTable.setAuthStatus(1);
         customInfoRepository.save(customInfoTable);
     }
 }

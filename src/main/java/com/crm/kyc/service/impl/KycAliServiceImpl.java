@@ -393,14 +393,14 @@ public class KycAliServiceImpl implements KycAliService {
                     //姓名/识别的身份证ID
                     String ocrIdInfo = extIdJson.getString("ocrIdInfo");
                     JSONObject ocrIdInfoJson = JSON.parseObject(ocrIdInfo);
-                    // Names are joined with no separator and compared with spaces stripped, so
-                    // "Li" plus "Wei" matches an OCR name "LI WEI" only if case also matches.
+                    // Names are joined with no separator and compared with spaces stripped and case
+                    // ignored, so "Li" plus "Wei" matches an OCR name "LI WEI".
                     String name = (Strings.isNullOrEmpty(customInfoTable.getFirstName()) ? "" : customInfoTable.getFirstName()) + (Strings.isNullOrEmpty(customInfoTable.getLastName()) ? "" : customInfoTable.getLastName());
                     // Throws if the OCR block has no name field, which rolls back the whole
                     // callback.
                     kycName = ocrIdInfoJson.getString("name").replace(" ","");
                     kycIdNumber = ocrIdInfoJson.getString("idNumber");
-                    if (name.replace(" ","").equals(kycName) || (!Strings.isNullOrEmpty(customInfoTable.getIdentity()) && customInfoTable.getIdentity().equals(kycIdNumber))) {
+                    if (name.replace(" ","").equalsIgnoreCase(kycName) || (!Strings.isNullOrEmpty(customInfoTable.getIdentity()) && customInfoTable.getIdentity().equals(kycIdNumber))) {
                         authStatus = 1;
                     }
                 }

@@ -258,6 +258,13 @@ public class KycVeriffServiceImpl implements KycVeriffService {
                 property.setVeriffApiKey(property.getVeriffFaceApiKey());
                 property.setVeriffSecret(property.getVeriffFaceSecret());
             }
+            Response response = KycVeriffUtlil.createSession(property, custom, docType, customKycVerifyRecodeEntity.getExternalUserId(), customKycVerifyRecodeEntity.getEndUserId());
+            ResponseBody responseBody = response.body();
+            String subResult = responseBody != null ? responseBody.string() : null;
+            log.info("创建应用请求结束-" + subResult);
+            if (response.code() == 200 || response.code() == 201) {
+                applicantId = JSON.parseObject(subResult).getJSONObject("verification").getString("id");
+            }
             return applicantId;
 
         } catch (Exception e) {
