@@ -102,6 +102,10 @@ class AliStandIn implements HttpHandler {
             ProviderStandIn.send(exchange, 200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
             return;
         }
+        if (outcome.get("passed") == null || outcome.get("subCode") == null) {
+            ProviderStandIn.send(exchange, 400, "text/plain", "passed and subCode are required".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         outcome.forEach((name, value) -> {
             if (!value.isEmpty()) {
                 transaction.put(name, value);

@@ -21,9 +21,9 @@ class FileServiceStandIn implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        JSONObject request = JSON.parseObject(new String(ProviderStandIn.body(exchange), "UTF-8"));
         String path = exchange.getRequestURI().getPath();
         try {
+            JSONObject request = JSON.parseObject(new String(ProviderStandIn.body(exchange), "UTF-8"));
             if ("/common/base64/upload".equals(path)) {
                 Path file = write(Paths.get(request.getString("filePath"), request.getString("fileName")), request.getString("fileBase64String"));
                 answer(exchange, 200, "success", file.toString());

@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -44,7 +45,7 @@ public class ProviderStandIn {
 
     static byte[] body(HttpExchange exchange) throws IOException {
         byte[] buffer = new byte[8192];
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         int read;
         while ((read = exchange.getRequestBody().read(buffer)) > 0) {
             out.write(buffer, 0, read);
