@@ -109,6 +109,7 @@ class SumsubStandIn implements HttpHandler {
         }
         String imageId = String.valueOf(imageIds.incrementAndGet());
         images.put(applicant.getString("inspectionId") + "/" + imageId, parts.get("content"));
+        System.out.println("Sumsub document " + imageId + " (" + metadata.getString("idDocType") + ") of applicant " + applicant.getString("id"));
         exchange.getResponseHeaders().set("X-Image-Id", imageId);
         ProviderStandIn.json(exchange, 200, metadata);
     }
