@@ -60,6 +60,12 @@ public class RoutedJobsTest extends KycTestSupport {
             assertEquals(2, count("SELECT COUNT(*) FROM custom_kyc_image WHERE external_user_id = ? AND inage_id IS NOT NULL"
                     + " AND file_url LIKE '/j3/%'", "j3-" + country));
         }
+        JSONObject passport = request("GB", "j3-passport", 1, 1, null);
+        passport.put("applicantId", postText("/kyc/verify/createApplicant", passport));
+        passport.put("cardType", "PASSPORT");
+        passport.put("verifyFile", "/j3/front.png");
+        assertEquals(200, post("/kyc/verify/uploadImage", passport).getIntValue("code"));
+        assertTrue(output.toString().contains("(PASSPORT) of applicant " + passport.getString("applicantId")));
     }
 
     @Test

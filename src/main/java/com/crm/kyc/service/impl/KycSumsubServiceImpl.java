@@ -183,6 +183,7 @@ public class KycSumsubServiceImpl implements KycSumsubService {
                 // are uploaded as ID_CARD.
                 switch (customKycVerifyRecodeEntity.getCardType()) {
                     case "PASSPOR":
+                    case "PASSPORT":
                         docType = DocType.PASSPORT;
                         break;
                     case "ID_CARD":

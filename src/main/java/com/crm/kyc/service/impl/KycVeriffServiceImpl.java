@@ -236,6 +236,7 @@ public class KycVeriffServiceImpl implements KycVeriffService {
         if (!Strings.isNullOrEmpty(customKycVerifyRecodeEntity.getCardType())) {
             switch (customKycVerifyRecodeEntity.getCardType()) {
                 case "PASSPOR":
+                case "PASSPORT":
                     docType = "PASSPORT";
                     break;
                 case "ID_CARD":
@@ -530,6 +531,7 @@ public class KycVeriffServiceImpl implements KycVeriffService {
         String docType = "";
         switch (cardType) {
             case "PASSPOR":
+            case "PASSPORT":
                 docType = "PASSPORT";
                 break;
             case "ID_CARD":
@@ -750,8 +752,8 @@ public class KycVeriffServiceImpl implements KycVeriffService {
         JSONObject documentJson = JSONObject.parseObject(documentStr);
         String docType = null;
         if (!Strings.isNullOrEmpty(customInfoTable.getCardType())) {
-            // Unlike getCardType, this also accepts "PASSPORT", and unknown codes give null. A
-            // null type skips the document-type comparison below.
+            // Unlike getCardType, unknown codes give null here. A null type skips the
+            // document-type comparison below.
             switch (customInfoTable.getCardType()) {
                 case "PASSPOR":
                 case "PASSPORT":
