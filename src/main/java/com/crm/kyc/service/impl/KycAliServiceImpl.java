@@ -515,7 +515,10 @@ public class KycAliServiceImpl implements KycAliService {
         entity.setFilePath(filePath);
         entity.setFileName(fileName);
         entity.setFileType(fileType);
-        fileFeignService.convertBase64ToFile(entity);
+        BaseResultDto dto = fileFeignService.convertBase64ToFile(entity);
+        if (dto.getCode() != 200) {
+            throw ServiceException.exception("system_error");
+        }
     }
 
     /**

@@ -583,7 +583,10 @@ public class KycVeriffServiceImpl implements KycVeriffService {
                 CustomFileUploadEntity entity = new CustomFileUploadEntity();
                 entity.setFileBody(Base64.getEncoder().encodeToString(body.bytes()));
                 entity.setFilePath(filePath);
-                fileFeignService.convertBodyToFile(entity);
+                BaseResultDto dto = fileFeignService.convertBodyToFile(entity);
+                if (dto.getCode() != 200) {
+                    throw ServiceException.exception("system_error");
+                }
                 CustomKycImageTable imageTable = new CustomKycImageTable();
                 imageTable.setExternalUserId(recodeTable.getExternalUserId());
                 imageTable.setFileUrl(file);
