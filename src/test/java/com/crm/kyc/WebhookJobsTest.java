@@ -13,7 +13,14 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+import javax.xml.bind.DatatypeConverter;
+
 import org.junit.Test;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.MediaType;
 
 /**
  * J7 to J9: the providers' webhooks, queued and handled by the per-provider listeners, and the
@@ -37,6 +44,20 @@ public class WebhookJobsTest extends KycTestSupport {
         request.put("verifyFile", uploadFile("/hook/front.png", "front") + "," + uploadFile("/hook/back.png", "back"));
         assertEquals(200, post("/kyc/verify/uploadImage", request).getIntValue("code"));
         return sessionId;
+    }
+
+    /**
+     * Posts a webhook as the provider sends it, signed with the body's HMAC-SHA256 under the
+     * provider's webhook secret, and answers the HTTP status.
+     */
+    private int webhook(String path, String json) throws Exception {
+        boolean sumsub = "/kyc/webhook".equals(path);
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec((sumsub ? "sumsub-webhook-secret" : "veriff-secret").getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        HttpHeaders headers = new HttpHeaders();
+        headers.setContentType(MediaType.APPLICATION_JSON);
+        headers.set(sumsub ? "X-Payload-Digest" : "X-HMAC-SIGNATURE", DatatypeConverter.printHexBinary(mac.doFinal(json.getBytes(StandardCharsets.UTF_8))).toLowerCase());
+        return rest.postForEntity(path, new HttpEntity<>(json, headers), String.class).getStatusCodeValue();
     }
 
     private void awaitWebhookRecord(String externalUserId) throws Exception {
@@ -64,7 +85,7 @@ public class WebhookJobsTest extends KycTestSupport {
         assertTrue(inspection.find());
         Files.delete(Paths.get(upload + "/j7/front.png"));
 
-        postText("/kyc/webhook", "{\"type\":\"applicantReviewed\",\"applicantId\":\"" + request.getString("applicantId") + "\",\"inspectionId\":\""
+        webhook("/kyc/webhook", "{\"type\":\"applicantReviewed\",\"applicantId\":\"" + request.getString("applicantId") + "\",\"inspectionId\":\""
                 + inspection.group(1) + "\",\"externalUserId\":\"j7-user\",\"reviewResult\":{\"reviewAnswer\":\"GREEN\"},\"reviewStatus\":\"completed\"}");
         awaitWebhookRecord("j7-user");
         assertEquals(1, status("custom_info", customId));
@@ -76,7 +97,7 @@ public class WebhookJobsTest extends KycTestSupport {
         long customId = customer("DE", "Ann", "Lee", "X1");
         long bankId = bankCard(customId);
         String sessionId = veriffSession("j8-bank", 5, bankId, customId);
-        postText("/kyc/veriff/webhook", decision(sessionId, "j8-bank", "approved", "ANN", "X1", null));
+        webhook("/kyc/veriff/webhook", decision(sessionId, "j8-bank", "approved", "ANN", "X1", null));
         awaitWebhookRecord("j8-bank");
         assertEquals(1, status("custom_bank", bankId));
         assertEquals(1, status("custom_info", customId));
@@ -94,7 +115,7 @@ public class WebhookJobsTest extends KycTestSupport {
         long customId = customer("DE", "Ann", "Lee", "X1");
         long bankId = bankCard(customId);
         String sessionId = veriffSession("mismatch-bank", 5, bankId, customId);
-        postText("/kyc/veriff/webhook", decision(sessionId, "mismatch-bank", "approved", "BOB", "Z9", null));
+        webhook("/kyc/veriff/webhook", decision(sessionId, "mismatch-bank", "approved", "BOB", "Z9", null));
         awaitWebhookRecord("mismatch-bank");
         assertEquals(0, status("custom_bank", bankId));
         assertEquals(0, status("custom_info", customId));
@@ -108,7 +129,7 @@ public class WebhookJobsTest extends KycTestSupport {
         long customId = customer("DE", "Ann", "Lee", "X1");
         long bankId = bankCard(customId);
         String bankSession = veriffSession("declined-bank", 5, bankId, customId);
-        postText("/kyc/veriff/webhook", decision(bankSession, "declined-bank", "declined", "ANN", "X1", "Document expired"));
+        webhook("/kyc/veriff/webhook", decision(bankSession, "declined-bank", "declined", "ANN", "X1", "Document expired"));
         awaitWebhookRecord("declined-bank");
         assertNull(jdbc.queryForObject("SELECT kyc_verify_url FROM custom_bank WHERE id = ?", String.class, bankId));
         assertEquals(3, approveRow(customId).get("status"));
@@ -118,7 +139,7 @@ public class WebhookJobsTest extends KycTestSupport {
         long otherId = customer("DE", "Eve", "Lee", "X2");
         long channelId = insert("INSERT INTO custom_kyc_remittance_channel (custom_id, kyc_verify_url, verify_num) VALUES (?, 'old-url', 2)", otherId);
         String channelSession = veriffSession("declined-channel", 7, channelId, otherId);
-        postText("/kyc/veriff/webhook", decision(channelSession, "declined-channel", "declined", "EVE", "X2", "Face mismatch"));
+        webhook("/kyc/veriff/webhook", decision(channelSession, "declined-channel", "declined", "EVE", "X2", "Face mismatch"));
         awaitWebhookRecord("declined-channel");
         Map<String, Object> channel = jdbc.queryForMap("SELECT kyc_verify_url, verify_num FROM custom_kyc_remittance_channel WHERE id = ?", channelId);
         assertNull(channel.get("kyc_verify_url"));
@@ -128,8 +149,15 @@ public class WebhookJobsTest extends KycTestSupport {
     }
 
     @Test
+    public void aWebhookWithoutTheProviderSignatureIsRefused() throws Exception {
+        for (String path : new String[]{"/kyc/webhook", "/kyc/veriff/webhook"}) {
+            assertEquals(401, rest.postForEntity(path, "{\"externalUserId\":\"unsigned\"}", String.class).getStatusCodeValue());
+        }
+    }
+
+    @Test
     public void aWebhookForAnUnknownExternalIdIsDroppedWithoutARecord() throws Exception {
-        postText("/kyc/veriff/webhook", decision("no-session", "nobody", "approved", "ANN", "X1", null));
+        webhook("/kyc/veriff/webhook", decision("no-session", "nobody", "approved", "ANN", "X1", null));
         await(() -> output.toString().contains("KYC_VERIFF_RECODE_CALLBACK,recodeTable is null"));
         assertEquals(0, count("SELECT COUNT(*) FROM custom_kyc_verify_recode WHERE external_user_id = 'nobody'"));
     }

@@ -17,6 +17,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.apache.log4j.Logger;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
@@ -35,6 +36,15 @@ public class KycController {
 
     @Autowired
     private MqSendService mqSendService;
+
+    /**
+     * 回调签名密钥
+     */
+    @Value("${kyc.sumsub.webhook-secrets}")
+    private String[] sumsubWebhookSecrets;
+
+    @Value("${kyc.veriff.webhook-secrets}")
+    private String[] veriffWebhookSecrets;
 
     /**
      * 获取websdk连接
@@ -86,6 +96,10 @@ public class KycController {
         log.info("subsum身份认证回调开始");
         String result = KycSubmitUtil.getContent(request, response);
         log.info("subsum身份认证回调：" + result);
+        if (!KycSubmitUtil.isSigned(sumsubWebhookSecrets, result, request.getHeader("X-Payload-Digest"))) {
+            response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
+            return;
+        }
         CustomKycVerifyRecodeEntity entity = new CustomKycVerifyRecodeEntity();
         entity.setRequestParam(result);
         entity.setRequestTime(new Date());
@@ -104,6 +118,10 @@ public class KycController {
         log.info("veriff身份认证回调开始");
         String result = KycSubmitUtil.getContent(request, response);
         log.info("veriff身份认证回调：" + result);
+        if (!KycSubmitUtil.isSigned(veriffWebhookSecrets, result, request.getHeader("X-HMAC-SIGNATURE"))) {
+            response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
+            return;
+        }
         CustomKycVerifyRecodeEntity entity = new CustomKycVerifyRecodeEntity();
         entity.setRequestParam(result);
         entity.setRequestTime(new Date());

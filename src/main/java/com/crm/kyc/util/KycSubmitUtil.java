@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.InvalidKeyException;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 import javax.crypto.Mac;
@@ -50,6 +51,26 @@ public class KycSubmitUtil {
         try {
             return StreamUtils.copyToString(request.getInputStream(), StandardCharsets.UTF_8);
         } catch (IOException e) {
+            throw ServiceException.exception("system_error");
+        }
+    }
+
+    /**
+     * 校验回调签名
+     * @param secrets 回调密钥，任一密钥算出的请求体 HMAC-SHA256 与签名相同即通过
+     * @param content 请求体
+     * @param signature 请求头中的签名
+     */
+    public static boolean isSigned(String[] secrets, String content, String signature) throws ServiceException {
+        try {
+            for (String secret : secrets) {
+                if (signature != null && MessageDigest.isEqual(hmacSha256(secret, content.getBytes(StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8),
+                        signature.getBytes(StandardCharsets.UTF_8))) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (NoSuchAlgorithmException | InvalidKeyException e) {
             throw ServiceException.exception("system_error");
         }
     }
