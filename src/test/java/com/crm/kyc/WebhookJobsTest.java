@@ -48,16 +48,16 @@ public class WebhookJobsTest extends KycTestSupport {
 
     /**
      * Posts a webhook as the provider sends it, signed with the body's HMAC-SHA256 under the
-     * provider's webhook secret, and answers the HTTP status.
+     * provider's webhook secret.
      */
-    private int webhook(String path, String json) throws Exception {
+    private void webhook(String path, String json) throws Exception {
         boolean sumsub = "/kyc/webhook".equals(path);
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec((sumsub ? "sumsub-webhook-secret" : "veriff-secret").getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
         HttpHeaders headers = new HttpHeaders();
         headers.setContentType(MediaType.APPLICATION_JSON);
         headers.set(sumsub ? "X-Payload-Digest" : "X-HMAC-SIGNATURE", DatatypeConverter.printHexBinary(mac.doFinal(json.getBytes(StandardCharsets.UTF_8))).toLowerCase());
-        return rest.postForEntity(path, new HttpEntity<>(json, headers), String.class).getStatusCodeValue();
+        rest.postForObject(path, new HttpEntity<>(json, headers), String.class);
     }
 
     private void awaitWebhookRecord(String externalUserId) throws Exception {

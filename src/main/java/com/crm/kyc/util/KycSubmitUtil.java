@@ -62,10 +62,13 @@ public class KycSubmitUtil {
      * @param signature 请求头中的签名
      */
     public static boolean isSigned(String[] secrets, String content, String signature) throws ServiceException {
+        if (signature == null) {
+            return false;
+        }
+        byte[] body = content.getBytes(StandardCharsets.UTF_8);
         try {
             for (String secret : secrets) {
-                if (signature != null && MessageDigest.isEqual(hmacSha256(secret, content.getBytes(StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8),
-                        signature.getBytes(StandardCharsets.UTF_8))) {
+                if (MessageDigest.isEqual(hmacSha256(secret, body).getBytes(StandardCharsets.UTF_8), signature.getBytes(StandardCharsets.UTF_8))) {
                     return true;
                 }
             }
