@@ -22,7 +22,7 @@ import com.crm.kyc.service.KycService;
 import com.crm.kyc.service.KycVeriffService;
 import com.crm.kyc.service.SysConfigService;
 import com.crm.kyc.service.SysKycConfigService;
-import com.crm.kyc.util.KycVeriffUtlil;
+import com.crm.kyc.util.KycVeriffUtil;
 import com.crm.rely.backend.core.dto.base.BaseResultDto;
 import com.crm.rely.backend.core.entity.custom.file.CustomFileUploadEntity;
 import com.crm.rely.backend.core.entity.custom.kyc.CustomKycVerifyRecodeEntity;
@@ -135,7 +135,7 @@ public class KycVeriffServiceImpl implements KycVeriffService {
                 property.setVeriffApiKey(property.getVeriffFaceApiKey());
                 property.setVeriffSecret(property.getVeriffFaceSecret());
             }
-            Response response = KycVeriffUtlil.createSession(property, custom, docType, customKycVerifyRecodeEntity.getExternalUserId(), customKycVerifyRecodeEntity.getEndUserId());
+            Response response = KycVeriffUtil.createSession(property, custom, docType, customKycVerifyRecodeEntity.getExternalUserId(), customKycVerifyRecodeEntity.getEndUserId());
             ResponseBody responseBody = response.body();
             String subResult = responseBody != null ? responseBody.string() : null;
             log.info("创建应用请求结束-" + subResult);
@@ -196,7 +196,7 @@ public class KycVeriffServiceImpl implements KycVeriffService {
                 property.setVeriffSecret(property.getVeriffFaceSecret());
             }
 
-            Response response = KycVeriffUtlil.submittedSession(property, customKycVerifyRecodeEntity.getApplicantId());
+            Response response = KycVeriffUtil.submittedSession(property, customKycVerifyRecodeEntity.getApplicantId());
             ResponseBody responseBody = response.body();
             String subResult = responseBody != null ? responseBody.string() : null;
             log.info("身份认证请求结束-" + subResult);
@@ -259,7 +259,7 @@ public class KycVeriffServiceImpl implements KycVeriffService {
                 property.setVeriffApiKey(property.getVeriffFaceApiKey());
                 property.setVeriffSecret(property.getVeriffFaceSecret());
             }
-            Response response = KycVeriffUtlil.createSession(property, custom, docType, customKycVerifyRecodeEntity.getExternalUserId(), customKycVerifyRecodeEntity.getEndUserId());
+            Response response = KycVeriffUtil.createSession(property, custom, docType, customKycVerifyRecodeEntity.getExternalUserId(), customKycVerifyRecodeEntity.getEndUserId());
             ResponseBody responseBody = response.body();
             String subResult = responseBody != null ? responseBody.string() : null;
             log.info("创建应用请求结束-" + subResult);
@@ -306,7 +306,7 @@ public class KycVeriffServiceImpl implements KycVeriffService {
                 // Only the first file is "document-front". A third or later file is also sent as
                 // "document-back".
                 String context = 0 == i ? "document-front" : "document-back";
-                String imageId = KycVeriffUtlil.media(property, customKycVerifyRecodeEntity.getApplicantId(), imageBse64, context);
+                String imageId = KycVeriffUtil.media(property, customKycVerifyRecodeEntity.getApplicantId(), imageBse64, context);
                 CustomKycImageTable imageTable = new CustomKycImageTable();
                 imageTable.setExternalUserId(customKycVerifyRecodeEntity.getExternalUserId());
                 imageTable.setApplicantId(customKycVerifyRecodeEntity.getApplicantId());
@@ -568,13 +568,13 @@ public class KycVeriffServiceImpl implements KycVeriffService {
         }
         VeriffPropertyEntity property = JSON.parseObject(sysKycConfigTable.getValue(), VeriffPropertyEntity.class);
         // Lists every media item of the session and downloads each one in turn.
-        List<ImageEntity> imageList = KycVeriffUtlil.getSessionMedia(property, sessionId);
+        List<ImageEntity> imageList = KycVeriffUtil.getSessionMedia(property, sessionId);
         if (null == imageList || imageList.size() < 0) {
             throw ServiceException.exception("system_error");
         }
         for (ImageEntity imageEntity : imageList) {
             try {
-                ResponseBody body = KycVeriffUtlil.getMedia(property, imageEntity.getId());
+                ResponseBody body = KycVeriffUtil.getMedia(property, imageEntity.getId());
                 // Each image gets a unique name under the verify id, for example
                 // "/file/42/info/<uuid>.png". The relative part is stored, and the upload root is
                 // prepended only for writing.

@@ -22,7 +22,7 @@ import okhttp3.ResponseBody;
  * Veriff API calls. X-AUTH-CLIENT carries the API key and X-HMAC-SIGNATURE the HMAC-SHA256,
  * keyed with the shared secret, of the request body, or of the id in the path for a GET.
  */
-public class KycVeriffUtlil {
+public class KycVeriffUtil {
 
     private static final OkHttpClient CLIENT = new OkHttpClient();
 
