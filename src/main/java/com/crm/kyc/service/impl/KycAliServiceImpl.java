@@ -7,7 +7,7 @@ import com.aliyun.cloudauth_intl20220809.models.CheckResultResponseBody;
 import com.aliyun.cloudauth_intl20220809.models.InitializeResponse;
 import com.aliyun.cloudauth_intl20220809.models.InitializeResponseBody;
 import com.crm.kyc.dao.mapper.CustomKycVerifyRecodeMapper;
-import com.crm.kyc.dao.repository.CardMerchantUsereRepository;
+import com.crm.kyc.dao.repository.CardMerchantUserRepository;
 import com.crm.kyc.dao.repository.CustomBankRepository;
 import com.crm.kyc.dao.repository.CustomFileRepository;
 import com.crm.kyc.dao.repository.CustomInfoRepository;
@@ -94,7 +94,7 @@ public class KycAliServiceImpl implements KycAliService {
     @Autowired
     private KycService kycService;
     @Autowired
-    private CardMerchantUsereRepository cardMerchantUsereRepository;
+    private CardMerchantUserRepository cardMerchantUserRepository;
     @Autowired
     private CustomKycRemittanceChannelRepository kycRemittanceChannelRepository;
     @Autowired
@@ -338,10 +338,10 @@ public class KycAliServiceImpl implements KycAliService {
                 kycService.sendKycFailEmail(custom,bankTable);
                 break;
             case 6://U卡商户用户认证
-                CardMerchantUserTable merchantUserTable = cardMerchantUsereRepository.findFirstById(recodeTable.getVerifyId());
+                CardMerchantUserTable merchantUserTable = cardMerchantUserRepository.findFirstById(recodeTable.getVerifyId());
                 merchantUserTable.setKycVerifyUrl(null);
                 merchantUserTable.setApplicantId(null);
-                cardMerchantUsereRepository.save(merchantUserTable);
+                cardMerchantUserRepository.save(merchantUserTable);
                 custom = customInfoRepository.getFirstById(merchantUserTable.getCustomId());
                 if (custom.getAuthStatus() != null && 1 == custom.getAuthStatus()) {
                     break;
@@ -628,7 +628,7 @@ public class KycAliServiceImpl implements KycAliService {
      */
     @Transactional(rollbackFor = Exception.class)
     public void cardMerchantUserVerify(CheckResultResponseBody.CheckResultResponseBodyResult checkResult, CustomKycVerifyRecodeTable recodeTable) throws Exception {
-        CardMerchantUserTable merchantUserTable = cardMerchantUsereRepository.findFirstById(recodeTable.getVerifyId());
+        CardMerchantUserTable merchantUserTable = cardMerchantUserRepository.findFirstById(recodeTable.getVerifyId());
         Integer authStatus = 1;
         // 更新客户认证信息
         CustomInfoTable customInfoTable = customInfoRepository.findFirstById(merchantUserTable.getCustomId());
@@ -647,7 +647,7 @@ public class KycAliServiceImpl implements KycAliService {
             kycService.sendUcardKycApproveEmail(customInfoTable);
         }
         merchantUserTable.setAuthStatus(authStatus);
-        cardMerchantUsereRepository.save(merchantUserTable);
+        cardMerchantUserRepository.save(merchantUserTable);
     }
 
     /**

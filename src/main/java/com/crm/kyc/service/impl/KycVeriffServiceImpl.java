@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.crm.kyc.dao.mapper.CustomKycVerifyRecodeMapper;
 import com.crm.kyc.dao.repository.CardKycStatusRepository;
-import com.crm.kyc.dao.repository.CardMerchantUsereRepository;
+import com.crm.kyc.dao.repository.CardMerchantUserRepository;
 import com.crm.kyc.dao.repository.CustomBankRepository;
 import com.crm.kyc.dao.repository.CustomFileRepository;
 import com.crm.kyc.dao.repository.CustomInfoRepository;
@@ -101,7 +101,7 @@ public class KycVeriffServiceImpl implements KycVeriffService {
     @Autowired
     private KycService kycService;
     @Autowired
-    private CardMerchantUsereRepository cardMerchantUsereRepository;
+    private CardMerchantUserRepository cardMerchantUserRepository;
     @Autowired
     private CardKycStatusRepository kycStatusRepository;
     @Autowired
@@ -475,10 +475,10 @@ public class KycVeriffServiceImpl implements KycVeriffService {
 
                 break;
             case 6:
-                CardMerchantUserTable merchantUserTable = cardMerchantUsereRepository.findFirstById(recodeTable.getVerifyId());
+                CardMerchantUserTable merchantUserTable = cardMerchantUserRepository.findFirstById(recodeTable.getVerifyId());
                 merchantUserTable.setKycVerifyUrl(null);
                 merchantUserTable.setApplicantId(null);
-                cardMerchantUsereRepository.save(merchantUserTable);
+                cardMerchantUserRepository.save(merchantUserTable);
                 customInfoTable = customInfoRepository.getFirstById(merchantUserTable.getCustomId());
                 if (customInfoTable.getAuthStatus() == null || 1 != customInfoTable.getAuthStatus()) {
                     checkCustom(customInfoTable, personStr, documentStr, recodeTable, merchantUserTable.getExternalUserId(), 2, reason);
@@ -684,7 +684,7 @@ public class KycVeriffServiceImpl implements KycVeriffService {
     //更新商户用户状态
     @Transactional(rollbackFor = Exception.class)
     public void cardMerchantUserVerify(String sessionId, CustomKycVerifyRecodeTable recodeTable, String config, String personStr, String documentStr) throws ServiceException, IOException {
-        CardMerchantUserTable merchantUserTable = cardMerchantUsereRepository.findFirstById(recodeTable.getVerifyId());
+        CardMerchantUserTable merchantUserTable = cardMerchantUserRepository.findFirstById(recodeTable.getVerifyId());
         Integer authStatus = 1;
         CustomInfoTable customInfoTable = customInfoRepository.findFirstById(merchantUserTable.getCustomId());
         if (null == customInfoTable.getAuthStatus() || 1 != customInfoTable.getAuthStatus()) {//未更新认证状态时
@@ -707,7 +707,7 @@ public class KycVeriffServiceImpl implements KycVeriffService {
         }
         merchantUserTable.setAuthStatus(authStatus);
         merchantUserTable.setModifyTime(new Date());
-        cardMerchantUsereRepository.save(merchantUserTable);
+        cardMerchantUserRepository.save(merchantUserTable);
     }
 
     //更新兑换渠道kyc认证状态

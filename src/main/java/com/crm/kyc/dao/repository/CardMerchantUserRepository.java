@@ -4,7 +4,7 @@ import com.crm.rely.backend.core.pojo.table.ucard.CardMerchantUserTable;
 
 import org.springframework.data.jpa.repository.JpaRepository;
 
-public interface CardMerchantUsereRepository extends JpaRepository<CardMerchantUserTable, Long> {
+public interface CardMerchantUserRepository extends JpaRepository<CardMerchantUserTable, Long> {
 
     CardMerchantUserTable findFirstById(Long id);
 }
