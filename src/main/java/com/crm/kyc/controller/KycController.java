@@ -2,7 +2,7 @@ package com.crm.kyc.controller;
 
 import com.alibaba.fastjson.JSON;
 import com.crm.kyc.service.KycService;
-import com.crm.kyc.util.KycSubmitUtil;
+import com.crm.kyc.util.KycSumsubUtil;
 import com.crm.rely.backend.core.constant.FeignClientAnnotation;
 import com.crm.rely.backend.core.dto.base.BaseResultDto;
 import com.crm.rely.backend.core.entity.custom.kyc.CallbackAliEntity;
@@ -94,9 +94,9 @@ public class KycController {
     @RequestMapping("/webhook")
     public void webhook(HttpServletRequest request, HttpServletResponse response) throws ServiceException {
         log.info("subsum身份认证回调开始");
-        String result = KycSubmitUtil.getContent(request, response);
+        String result = KycSumsubUtil.getContent(request, response);
         log.info("subsum身份认证回调：" + result);
-        if (!KycSubmitUtil.isSigned(sumsubWebhookSecrets, result, request.getHeader("X-Payload-Digest"))) {
+        if (!KycSumsubUtil.isSigned(sumsubWebhookSecrets, result, request.getHeader("X-Payload-Digest"))) {
             response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
             return;
         }
@@ -116,9 +116,9 @@ public class KycController {
     @RequestMapping("/veriff/webhook")
     public void veriffWebhook(HttpServletRequest request, HttpServletResponse response) throws ServiceException {
         log.info("veriff身份认证回调开始");
-        String result = KycSubmitUtil.getContent(request, response);
+        String result = KycSumsubUtil.getContent(request, response);
         log.info("veriff身份认证回调：" + result);
-        if (!KycSubmitUtil.isSigned(veriffWebhookSecrets, result, request.getHeader("X-HMAC-SIGNATURE"))) {
+        if (!KycSumsubUtil.isSigned(veriffWebhookSecrets, result, request.getHeader("X-HMAC-SIGNATURE"))) {
             response.setStatus(HttpServletResponse.SC_UNAUTHORIZED);
             return;
         }

@@ -118,7 +118,7 @@ public class KycVeriffUtil {
     private static Response send(VeriffPropertyEntity property, String method, String path, String payload) throws IOException {
         String signature;
         try {
-            signature = KycSubmitUtil.hmacSha256(property.getVeriffSecret(), payload.getBytes(StandardCharsets.UTF_8));
+            signature = KycSumsubUtil.hmacSha256(property.getVeriffSecret(), payload.getBytes(StandardCharsets.UTF_8));
         } catch (GeneralSecurityException e) {
             throw new IOException(e);
         }

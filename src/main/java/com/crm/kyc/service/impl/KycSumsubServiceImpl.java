@@ -12,7 +12,7 @@ import com.crm.kyc.property.SumsubPropertyEntity;
 import com.crm.kyc.service.KycSumsubService;
 import com.crm.kyc.service.SysConfigService;
 import com.crm.kyc.service.SysKycConfigService;
-import com.crm.kyc.util.KycSubmitUtil;
+import com.crm.kyc.util.KycSumsubUtil;
 import com.crm.rely.backend.core.dto.base.BaseResultDto;
 import com.crm.rely.backend.core.entity.custom.kyc.CustomKycVerifyRecodeEntity;
 import com.crm.rely.backend.core.pojo.table.CustomInfoTable;
@@ -106,7 +106,7 @@ public class KycSumsubServiceImpl implements KycSumsubService {
         try {
             log.info("身份认证请求开始-" + url);
             // The link endpoint takes a POST with an empty body; all parameters travel in the URL.
-            Response response = KycSubmitUtil.sendPost(property, url, RequestBody.create(new byte[0], null));
+            Response response = KycSumsubUtil.sendPost(property, url, RequestBody.create(new byte[0], null));
             // Only 200 and 201 count as success; any other status is still recorded, with the
             // response body kept.
             if (response.code() == 200 || response.code() == 201) {
@@ -152,7 +152,7 @@ public class KycSumsubServiceImpl implements KycSumsubService {
         SumsubPropertyEntity property = JSON.parseObject(kycConfig.getValue(), SumsubPropertyEntity.class);
         String applicantId = null;
         try {
-            applicantId = KycSubmitUtil.createApplicant(property, customKycVerifyRecodeEntity.getExternalUserId());
+            applicantId = KycSumsubUtil.createApplicant(property, customKycVerifyRecodeEntity.getExternalUserId());
         } catch (Exception e) {
             log.error("创建应用请求错误：" + e.getMessage());
             return null;
@@ -204,7 +204,7 @@ public class KycSumsubServiceImpl implements KycSumsubService {
                 }
                 // The path is checked against the upload root before the file is read. The
                 // returned image id is later used to download the inspected copy.
-                String imageId = KycSubmitUtil.addDocument(property, customKycVerifyRecodeEntity.getApplicantId(), FileProcessUtil.getFile(resolveUploadPath(file)), docType);
+                String imageId = KycSumsubUtil.addDocument(property, customKycVerifyRecodeEntity.getApplicantId(), FileProcessUtil.getFile(resolveUploadPath(file)), docType);
                 CustomKycImageTable imageTable = new CustomKycImageTable();
                 imageTable.setExternalUserId(customKycVerifyRecodeEntity.getExternalUserId());
                 imageTable.setApplicantId(customKycVerifyRecodeEntity.getApplicantId());
@@ -330,8 +330,8 @@ public class KycSumsubServiceImpl implements KycSumsubService {
         // leaves the earlier ones already replaced.
         for (CustomKycImageTable customKycImageTable : imageTableList) {
             String fileUrl = FileProcessUtil.getPath(resolveUploadPath(customKycImageTable.getFileUrl())).toString();
-            ResponseBody body = KycSubmitUtil.getInspectionsFile(property, inspectionId, customKycImageTable.getInageId());
-            KycSubmitUtil.getFile(body, fileUrl);
+            ResponseBody body = KycSumsubUtil.getInspectionsFile(property, inspectionId, customKycImageTable.getInageId());
+            KycSumsubUtil.getFile(body, fileUrl);
         }
     }
 

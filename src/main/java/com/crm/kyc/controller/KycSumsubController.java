@@ -16,11 +16,11 @@ import org.springframework.web.bind.annotation.RestController;
 
 @RestController
 @RequestMapping("/kyc/sumsub")
-public class KycSubmitController {
+public class KycSumsubController {
     /**
      * 日志
      */
-    private static final Logger log = Logger.getLogger(KycSubmitController.class);
+    private static final Logger log = Logger.getLogger(KycSumsubController.class);
 
     @Autowired
     private KycSumsubService kycSumsubService;

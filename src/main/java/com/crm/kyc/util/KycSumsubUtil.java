@@ -35,7 +35,7 @@ import org.springframework.util.StreamUtils;
  * Sumsub API calls. Every request is signed: X-App-Access-Sig is the HMAC-SHA256 of
  * ts + METHOD + path with query + body, keyed with the secret key.
  */
-public class KycSubmitUtil {
+public class KycSumsubUtil {
 
     private static final OkHttpClient CLIENT = new OkHttpClient();
 
