@@ -4,7 +4,7 @@ import com.crm.rely.backend.core.pojo.table.SysKycConfigTable;
 import com.crm.rely.backend.exception.ServiceException;
 
 /**
- * Looks up KYC config rows by code, or by code, country and the ucard flag among enabled rows.
+ * Looks up KYC config rows by code, or by code, country and enabled flag.
  */
 public interface SysKycConfigService {
 
@@ -20,5 +20,5 @@ public interface SysKycConfigService {
      * @param code 唯一编码
      * @return 获取到的结果
      */
-    SysKycConfigTable getByCodeAndCountryAndEnable(final String code, final String country, final Integer ucard) throws ServiceException;
+    SysKycConfigTable getByCodeAndCountryAndEnable(final String code, final String country, final Integer enable) throws ServiceException;
 }

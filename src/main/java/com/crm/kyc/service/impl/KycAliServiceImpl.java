@@ -158,8 +158,8 @@ public class KycAliServiceImpl implements KycAliService {
                     return BaseResultDto.success(customKycVerifyRecodeEntity);
                 }
 
-                String imageBse64 = dto.getData().toString();
-                response = KycAliUtil.initializeFace(property,customKycVerifyRecodeEntity.getExternalUserId(),customKycVerifyRecodeEntity.getMetaInfo(),MD5Util.getMD5(customKycVerifyRecodeEntity.getExternalUserId()),imageBse64);
+                String imageBase64 = dto.getData().toString();
+                response = KycAliUtil.initializeFace(property,customKycVerifyRecodeEntity.getExternalUserId(),customKycVerifyRecodeEntity.getMetaInfo(),MD5Util.getMD5(customKycVerifyRecodeEntity.getExternalUserId()),imageBase64);
 
             } else {
                 response = KycAliUtil.initialize(property,customKycVerifyRecodeEntity.getExternalUserId(),customKycVerifyRecodeEntity.getMetaInfo(),MD5Util.getMD5(customKycVerifyRecodeEntity.getExternalUserId()),customKycVerifyRecodeEntity.getCardType());

@@ -302,11 +302,11 @@ public class KycVeriffServiceImpl implements KycVeriffService {
                 if (dto.getCode() != 200) {
                     throw new ServiceException("system_error");
                 }
-                String imageBse64 = dto.getData().toString();
+                String imageBase64 = dto.getData().toString();
                 // Only the first file is "document-front". A third or later file is also sent as
                 // "document-back".
                 String context = 0 == i ? "document-front" : "document-back";
-                String imageId = KycVeriffUtil.media(property, customKycVerifyRecodeEntity.getApplicantId(), imageBse64, context);
+                String imageId = KycVeriffUtil.media(property, customKycVerifyRecodeEntity.getApplicantId(), imageBase64, context);
                 CustomKycImageTable imageTable = new CustomKycImageTable();
                 imageTable.setExternalUserId(customKycVerifyRecodeEntity.getExternalUserId());
                 imageTable.setApplicantId(customKycVerifyRecodeEntity.getApplicantId());
@@ -551,7 +551,7 @@ public class KycVeriffServiceImpl implements KycVeriffService {
     }
 
 
-    //提取veiff认证图片
+    //提取veriff认证图片
 
     @Transactional(rollbackFor = Exception.class)
     public void getVerifyFile(String sessionId, CustomKycVerifyRecodeTable recodeTable, String config, Integer authStatus) throws ServiceException, IOException {
