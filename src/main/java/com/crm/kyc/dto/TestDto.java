@@ -32,8 +32,7 @@ public class TestDto {
     }
 
     public int hashCode() {
-        int result = 1;
-        return result;
+        return 1;
     }
 
     public String toString() {

@@ -31,8 +31,7 @@ public class TestEntity {
     }
 
     public int hashCode() {
-        int result = 1;
-        return result;
+        return 1;
     }
 
     public String toString() {

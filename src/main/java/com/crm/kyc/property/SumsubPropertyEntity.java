@@ -136,13 +136,13 @@ public class SumsubPropertyEntity {
         int PRIME = 59;
         int result = 1;
         Object $sunsubSecretKey = this.getSunsubSecretKey();
-        result = result * 59 + ($sunsubSecretKey == null ? 43 : $sunsubSecretKey.hashCode());
+        result = result * PRIME + ($sunsubSecretKey == null ? 43 : $sunsubSecretKey.hashCode());
         Object $sunsubAppToken = this.getSunsubAppToken();
-        result = result * 59 + ($sunsubAppToken == null ? 43 : $sunsubAppToken.hashCode());
+        result = result * PRIME + ($sunsubAppToken == null ? 43 : $sunsubAppToken.hashCode());
         Object $sunsubTestBaseUrl = this.getSunsubTestBaseUrl();
-        result = result * 59 + ($sunsubTestBaseUrl == null ? 43 : $sunsubTestBaseUrl.hashCode());
+        result = result * PRIME + ($sunsubTestBaseUrl == null ? 43 : $sunsubTestBaseUrl.hashCode());
         Object $levelName = this.getLevelName();
-        result = result * 59 + ($levelName == null ? 43 : $levelName.hashCode());
+        result = result * PRIME + ($levelName == null ? 43 : $levelName.hashCode());
         return result;
     }
 

@@ -184,17 +184,17 @@ public class VeriffPropertyEntity {
         int PRIME = 59;
         int result = 1;
         Object $veriffApiKey = this.getVeriffApiKey();
-        result = result * 59 + ($veriffApiKey == null ? 43 : $veriffApiKey.hashCode());
+        result = result * PRIME + ($veriffApiKey == null ? 43 : $veriffApiKey.hashCode());
         Object $veriffSecret = this.getVeriffSecret();
-        result = result * 59 + ($veriffSecret == null ? 43 : $veriffSecret.hashCode());
+        result = result * PRIME + ($veriffSecret == null ? 43 : $veriffSecret.hashCode());
         Object $veriffBaseUrl = this.getVeriffBaseUrl();
-        result = result * 59 + ($veriffBaseUrl == null ? 43 : $veriffBaseUrl.hashCode());
+        result = result * PRIME + ($veriffBaseUrl == null ? 43 : $veriffBaseUrl.hashCode());
         Object $callbackUrl = this.getCallbackUrl();
-        result = result * 59 + ($callbackUrl == null ? 43 : $callbackUrl.hashCode());
+        result = result * PRIME + ($callbackUrl == null ? 43 : $callbackUrl.hashCode());
         Object $veriffFaceApiKey = this.getVeriffFaceApiKey();
-        result = result * 59 + ($veriffFaceApiKey == null ? 43 : $veriffFaceApiKey.hashCode());
+        result = result * PRIME + ($veriffFaceApiKey == null ? 43 : $veriffFaceApiKey.hashCode());
         Object $veriffFaceSecret = this.getVeriffFaceSecret();
-        result = result * 59 + ($veriffFaceSecret == null ? 43 : $veriffFaceSecret.hashCode());
+        result = result * PRIME + ($veriffFaceSecret == null ? 43 : $veriffFaceSecret.hashCode());
         return result;
     }
 

@@ -75,11 +75,11 @@ public class KycServiceImpl implements KycService {
         }
 
         // kyc type: 1 = Sumsub, 2 = Veriff, 3 = Ali
-        if (1 == kycConfig.getKycType().intValue()) {
+        if (1 == kycConfig.getKycType()) {
             return kycSumsubService.getWebsdkLink(customKycVerifyRecodeEntity, kycConfig);
-        } else if (2 == kycConfig.getKycType().intValue()) {
+        } else if (2 == kycConfig.getKycType()) {
             return kycVeriffService.getWebsdkLink(customKycVerifyRecodeEntity, kycConfig);
-        } else if (3 == kycConfig.getKycType().intValue()) {
+        } else if (3 == kycConfig.getKycType()) {
             return kycAliService.getWebsdkLink(customKycVerifyRecodeEntity, kycConfig);
         } else {
             // An unknown provider type is treated like a missing config: success with a null body.
@@ -101,9 +101,9 @@ public class KycServiceImpl implements KycService {
             throw ServiceException.exception("system_error");
         }
 
-        if (1 == kycConfig.getKycType().intValue()) {
+        if (1 == kycConfig.getKycType()) {
             return kycSumsubService.createApplicant(customKycVerifyRecodeEntity, kycConfig);
-        } else if (2 == kycConfig.getKycType().intValue()) {
+        } else if (2 == kycConfig.getKycType()) {
             return kycVeriffService.createApplicant(customKycVerifyRecodeEntity, kycConfig);
         }
 
@@ -125,9 +125,9 @@ public class KycServiceImpl implements KycService {
             throw ServiceException.exception("system_error");
         }
 
-        if (1 == kycConfig.getKycType().intValue()) {
+        if (1 == kycConfig.getKycType()) {
             return kycSumsubService.uploadImage(customKycVerifyRecodeEntity, kycConfig);
-        } else if (2 == kycConfig.getKycType().intValue()) {
+        } else if (2 == kycConfig.getKycType()) {
             return kycVeriffService.uploadImage(customKycVerifyRecodeEntity, kycConfig);
         }
 

@@ -49,8 +49,7 @@ public class SysKycConfigServiceImpl implements SysKycConfigService {
      */
     @Override
     public SysKycConfigTable getByCodeAndCountryAndEnable(String code, String country, Integer enable) throws ServiceException {
-        SysKycConfigTable sysKycConfigTable = sysKycConfigRepository.getByCodeAndCountryAndEnable(code, country, enable);
-        return sysKycConfigTable;
+        return sysKycConfigRepository.getByCodeAndCountryAndEnable(code, country, enable);
     }
 
 
